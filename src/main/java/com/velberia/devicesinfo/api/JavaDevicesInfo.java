@@ -295,8 +295,8 @@ public class JavaDevicesInfo {
       if(context != null)
           context.startActivity(wifiSettingsIntent);
       
-      // Set as soon as the start is requested, not when the dialog appears. Nothing here clears
-      // it.
+      // Set as soon as the start is requested, not when the dialog appears. SchoolExitDialogActivity
+      // clears it when the dialog closes.
       bIsShowExitDialog = true;
       return 0;
   }
@@ -321,15 +321,16 @@ public class JavaDevicesInfo {
    */
   public static int StartLocalPushNotification(){
       ActivityManager activityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
-      // Starts the service only when no running service (up to 512 checked) has exactly this short
-      // class name. This keeps repeated calls from starting it again.
+      // Starts the service only when no running service (up to 512 checked) has a short class name
+      // ending in this one (".PushNotificationService" in this package). This keeps repeated calls
+      // from starting it again.
       List<ActivityManager.RunningServiceInfo> serviceInfo = activityManager.getRunningServices(512);
       boolean bStarted = false;
       
       int mLoop = serviceInfo.size();
       for (int idx = 0 ; idx < mLoop ; idx++){
           Log.w("Unity", serviceInfo.get(idx).service.getShortClassName());
-          if(serviceInfo.get(idx).service.getShortClassName().equals("PushNotificationService")){
+          if(serviceInfo.get(idx).service.getShortClassName().endsWith("PushNotificationService")){
               bStarted = true;
               break;
           }
@@ -343,8 +344,7 @@ public class JavaDevicesInfo {
           UnityPlayer.currentActivity.startService(pushIntent);
       }
       
-      // The second scan matches with contains rather than equals and only logs. The method returns
-      // 0 either way.
+      // The second scan matches with contains and only logs. The method returns 0 either way.
       serviceInfo = activityManager.getRunningServices(512);
       mLoop = serviceInfo.size();
       for (int idx = 0 ; idx < mLoop ; idx++){
