@@ -71,11 +71,11 @@ public class PushNotificationService extends Service {
                             notification.flags |= Notification.FLAG_AUTO_CANCEL;
                             
                             // On the first run with a live activity, that activity's class is
-                            // used. Otherwise, including later runs where currentCLS is already
-                            // set, the target is UnityPlayerNativeActivity.
+                            // used; with none, the target is UnityPlayerNativeActivity. Later runs
+                            // keep the class that the first run set.
                             if (currentCLS == null && UnityPlayer.currentActivity!=null)
                                 currentCLS = UnityPlayer.currentActivity.getClass();
-                            else
+                            else if (currentCLS == null)
                                 currentCLS = UnityPlayerNativeActivity.class;
                             Intent intent = new Intent(getApplicationContext(), currentCLS);
                             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
 import org.junit.Before;
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +46,11 @@ public class JavaDevicesInfoTest {
     private ShadowTelephonyManager tm;
 
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        // A new process: no run of the service has cached the activity class yet.
+        Field cls = PushNotificationService.class.getDeclaredField("currentCLS");
+        cls.setAccessible(true);
+        cls.set(null, null);
         game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
         tm = shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE));
     }
@@ -146,15 +152,29 @@ public class JavaDevicesInfoTest {
         Intent push = shadowOf(game.getApplication()).getNextStartedService();
         assertEquals(PushNotificationService.class.getName(), game.getPackageManager().resolveService(push, 0).serviceInfo.name);
 
-        Service service = Robolectric.buildService(PushNotificationService.class, push).create().startCommand(0, 1).get();
-        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 50 && nm.getActiveNotifications().length == 0; i++)
-            Thread.sleep(100);
-        Notification notification = shadowOf(nm).getNotification(1000);
+        Notification notification = postedNotification(push);
         assertEquals("测试展开title", shadowOf(notification).getContentTitle());
         assertEquals("测试展开内容", shadowOf(notification).getContentText());
         assertEquals(UnityPlayerNativeActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    private Notification postedNotification(Intent push) throws Exception {
+        ServiceController<PushNotificationService> service = Robolectric.buildService(PushNotificationService.class, push).create();
+        NotificationManager nm = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        service.startCommand(0, 1);
+        for (int i = 0; i < 50 && nm.getActiveNotifications().length == 0; i++)
+            Thread.sleep(100);
+        return shadowOf(nm).getNotification(1000);
+    }
+
+    @Test
+    public void pushNotificationOpensTheFirstRunsActivityOnLaterRunsToo() throws Exception {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int run = 0; run < 2; run++)
+            assertEquals(Activity.class.getName(),
+                    shadowOf(postedNotification(null).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
