@@ -151,7 +151,7 @@ public class JavaDevicesInfo {
     public static long GetAvailableSize(){  
     	// -1 means no mounted storage or no directory; 0 is a real result meaning the card is
     	// full.
-    	long aviaspace = -1;  
+    	long availableSpace = -1;  
     	
     	String storageState = Environment.getExternalStorageState();
            	
@@ -164,16 +164,16 @@ public class JavaDevicesInfo {
 	            // size, e.g. 1000 blocks of 4096 bytes gives 4096000. Both values are long, so the
 	            // product does not overflow int.
 	            if(Build.VERSION.SDK_INT >= 18){
-	           	     aviaspace = sf.getAvailableBytes();
+	           	     availableSpace = sf.getAvailableBytes();
 	            }else{
 	                long blockSize = sf.getBlockSize();
 	                long availCount = sf.getAvailableBlocks();
 	                 
-	                aviaspace = availCount*blockSize;
+	                availableSpace = availCount*blockSize;
 	            }
 	        }
         }
-        return aviaspace; 
+        return availableSpace; 
    }
    
    /**
@@ -289,11 +289,11 @@ public class JavaDevicesInfo {
       
       // Implicit action string. It resolves only if an activity in the manifest declares this
       // action.
-      final Intent wifiSettingsIntent = new Intent("com.velberia.devicesinfo.api.SchoolExitDialogActivity");  
-      wifiSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      final Intent exitDialogIntent = new Intent("com.velberia.devicesinfo.api.SchoolExitDialogActivity");  
+      exitDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Context context = UnityPlayer.currentActivity.getBaseContext();
       if(context != null)
-          context.startActivity(wifiSettingsIntent);
+          context.startActivity(exitDialogIntent);
       
       // Set as soon as the start is requested, not when the dialog appears. SchoolExitDialogActivity
       // clears it when the dialog closes.
@@ -327,8 +327,8 @@ public class JavaDevicesInfo {
       List<ActivityManager.RunningServiceInfo> serviceInfo = activityManager.getRunningServices(512);
       boolean bStarted = false;
       
-      int mLoop = serviceInfo.size();
-      for (int idx = 0 ; idx < mLoop ; idx++){
+      int serviceCount = serviceInfo.size();
+      for (int idx = 0 ; idx < serviceCount ; idx++){
           Log.w("Unity", serviceInfo.get(idx).service.getShortClassName());
           if(serviceInfo.get(idx).service.getShortClassName().endsWith("PushNotificationService")){
               bStarted = true;
@@ -346,8 +346,8 @@ public class JavaDevicesInfo {
       
       // The second scan matches with contains and only logs. The method returns 0 either way.
       serviceInfo = activityManager.getRunningServices(512);
-      mLoop = serviceInfo.size();
-      for (int idx = 0 ; idx < mLoop ; idx++){
+      serviceCount = serviceInfo.size();
+      for (int idx = 0 ; idx < serviceCount ; idx++){
           if(serviceInfo.get(idx).service.getShortClassName().contains("PushNotificationService")){
               bStarted = true;
               Log.w("Unity", serviceInfo.get(idx).service.getShortClassName());

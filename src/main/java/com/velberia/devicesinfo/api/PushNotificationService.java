@@ -20,7 +20,7 @@ public class PushNotificationService extends Service {
     
     private boolean bStarted = false;
     
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -81,8 +81,8 @@ public class PushNotificationService extends Service {
                             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
                             CharSequence detailText = "测试展开内容";
-                            CharSequence contentTItle = "测试展开title";
-                            notification.setLatestEventInfo(getApplicationContext(), contentTItle, detailText, pendingIntent);
+                            CharSequence contentTitle = "测试展开title";
+                            notification.setLatestEventInfo(getApplicationContext(), contentTitle, detailText, pendingIntent);
                             
                             if(null != notification)
                                 mNotificationManager.notify(1000 + i, notification);
