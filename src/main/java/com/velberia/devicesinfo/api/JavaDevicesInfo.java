@@ -182,7 +182,7 @@ public class JavaDevicesInfo {
     */
    public static int GetAvailMemory() {
        Context context = UnityPlayer.currentActivity.getBaseContext();
-       ActivityManager am = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE));
+       ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
        int size = 0;
        if(am != null)
        {
@@ -191,8 +191,7 @@ public class JavaDevicesInfo {
            
            // Converts bytes to MiB by dividing by 1048576 (2^20), e.g. 1610612736 gives 1536. The
            // remainder is dropped, so under 1 MiB reads as 0, the same as the failure value.
-           long tmp = mi.availMem / 1048576L;
-           size = (int)tmp;
+           size = (int)(mi.availMem / 1048576L);
        }
        return size;
    }
@@ -310,9 +309,7 @@ public class JavaDevicesInfo {
    * @return Build.MODEL
    */
   public static String GetDeviceModel(){
-      String device_model = android.os.Build.MODEL;
-      
-      return device_model;
+      return Build.MODEL;
   }
   
   /**
