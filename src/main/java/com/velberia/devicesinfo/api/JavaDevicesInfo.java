@@ -163,7 +163,7 @@ public class JavaDevicesInfo {
 	            // getAvailableBytes exists from API 18. Older levels multiply block count by block
 	            // size, e.g. 1000 blocks of 4096 bytes gives 4096000. Both values are long, so the
 	            // product does not overflow int.
-	            if(Build.VERSION.SDK_INT >= 18){
+	            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 	           	     availableSpace = sf.getAvailableBytes();
 	            }else{
 	                long blockSize = sf.getBlockSize();
@@ -321,7 +321,7 @@ public class JavaDevicesInfo {
       // Starts the service only when no running service (up to 512 checked) has a short class name
       // ending in this one (".PushNotificationService" in this package). This keeps repeated calls
       // from starting it again.
-      List<ActivityManager.RunningServiceInfo> serviceInfo = activityManager.getRunningServices(512);
+      List<ActivityManager.RunningServiceInfo> serviceInfo = activityManager.getRunningServices(MAX_SERVICE_INFO);
       boolean bStarted = false;
       
       int serviceCount = serviceInfo.size();
@@ -342,7 +342,7 @@ public class JavaDevicesInfo {
       }
       
       // The second scan matches with contains and only logs. The method returns 0 either way.
-      serviceInfo = activityManager.getRunningServices(512);
+      serviceInfo = activityManager.getRunningServices(MAX_SERVICE_INFO);
       serviceCount = serviceInfo.size();
       for (int idx = 0 ; idx < serviceCount ; idx++){
           if(serviceInfo.get(idx).service.getShortClassName().contains("PushNotificationService")){
